@@ -7,6 +7,7 @@ import Utils.GeneralUtil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -49,6 +50,7 @@ import com.torlevia.DTO.App;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -344,6 +346,12 @@ public class Activity_MoeGallery extends Activity {
 	}
 
 	private void startFeather() {
+		try {
+			WallpaperManager.getInstance(this).setBitmap(GeneralUtil.getBitmap(this, picResId[curPage]));
+		}
+		catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	// Next output file in the gallery folder, or null if the folder doesn't exist
