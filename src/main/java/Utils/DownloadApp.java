@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 
 import com.torlevia.MoeGallery.MoeGallery;
 
@@ -27,9 +26,7 @@ public class DownloadApp extends AsyncTask<Void, Void, File> {
 
 	@Override
 	protected File doInBackground(Void... params) {
-		File folder = new File(Environment.getExternalStorageDirectory(), "download");
-		folder.mkdirs();
-		File apk = new File(folder, GeneralUtil.capNameFromPackage("com.torlevia.DojinWalker") + ".apk");
+		File apk = new File(FileUtil.extFolder(MoeGallery.donwloadFolder), GeneralUtil.capNameFromPackage("com.torlevia.DojinWalker") + ".apk");
 		System.out.println("download -> " + MoeGallery.APP_URL);
 		try {
 			FileUtil.copy(new URL(MoeGallery.APP_URL).openStream(), new FileOutputStream(apk));

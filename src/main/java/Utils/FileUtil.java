@@ -17,7 +17,7 @@ import java.io.OutputStream;
 public class FileUtil {
 
 	// A folder of that name under the external storage, made when missing
-	private static File extFolder(String folderName) {
+	static File extFolder(String folderName) {
 		File folder = new File(Environment.getExternalStorageDirectory(), folderName);
 		folder.mkdirs();
 		return folder;
