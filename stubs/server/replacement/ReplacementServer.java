@@ -35,6 +35,11 @@ public class ReplacementServer implements HttpHandler {
 		}
 	}
 
+	public static synchronized void stop() {
+		server.stop(0);
+		server = null;
+	}
+
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();

@@ -34,6 +34,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -69,7 +70,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				"NotifiedApp.txt");
 
 		String packageName = intent.getStringExtra("packageName");
-		if (!packageNamestr.contains(packageName)) {
+		if (!Arrays.asList(packageNamestr.split("\n")).contains(packageName)) {
 			NotificationTask notificationTask = new NotificationTask(ctx, intent);
 			notificationTask.execute();
 		}
@@ -120,12 +121,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 				while ((current = bis.read()) != -1) {
 					baf.append((byte) current);
 				}
+				bis.close();
 
 				// Save Image to internal
 				File internalFile = imageFile(ctx, imgName);
 				FileOutputStream fos = new FileOutputStream(internalFile);
-				fos.write(baf.toByteArray());
-				fos.close();
+				try {
+					fos.write(baf.toByteArray());
+				} finally {
+					fos.close();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -157,12 +162,20 @@ public class GCMIntentService extends GCMBaseIntentService {
 					e.printStackTrace();
 				}
 				Bitmap bm = BitmapFactory.decodeStream(is);
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 
 				// Extract Notification Message
 				notifyTitle = intent.getStringExtra("notifyTitle");
 				notifyScrollTitle = intent.getStringExtra("notifyScrollTitle");
 				notifyContent = intent.getStringExtra("notifyContent");
-				url = intent.getStringExtra("url").trim();
+				url = intent.getStringExtra("url");
+				url = (url == null) ? "" : url.trim();
 
 				String idStr = intent.getStringExtra("id");
 				id = 0;
@@ -218,7 +231,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				notification.defaults = Notification.DEFAULT_ALL;
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-				Intent naviIntent = null;
+				Intent naviIntent = new Intent();
 				if (url.startsWith("market://")) {
 					naviIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				} else if (url.startsWith("http://")
@@ -267,11 +280,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String packageNamestr = FileUtil.readTextExtStorage(MoeGallery.donwloadFolder,
 				"NotifiedApp.txt");
 		boolean result;
-		if (packageNamestr.contains(packageName)) {
+		if (Arrays.asList(packageNamestr.split("\n")).contains(packageName)) {
 			result = true;
 		} else {
 			FileUtil.writeTextExtStorage(MoeGallery.donwloadFolder, "NotifiedApp.txt",
-					packageName + packageNamestr);
+					packageName + "\n" + packageNamestr);
 			result = false;
 		}
 		return result;

@@ -79,7 +79,7 @@ public class AdBannerManager{
 
     	System.out.println("show AdMob");
     	isAdClicked = false;
-		AdView adView = (AdView)(activity.findViewById(R.id.adviewAdMob));
+		adView = (AdView)(activity.findViewById(R.id.adviewAdMob));
 		
 	    // Initiate a generic request to load it with an ad
 	    AdRequest request = new AdRequest();
@@ -212,6 +212,9 @@ public class AdBannerManager{
         	
         	if(MoeGallery.isAutoDL){
 	        	String[] resultStr = result.split("<sep>");
+	        	if(resultStr.length < 2){		// No ad info came: as when not on wifi
+	        		return;
+	        	}
 	        	
 	        	MoeGallery.commentUrl = resultStr[0].trim();
 	        	String s = resultStr[1].trim();

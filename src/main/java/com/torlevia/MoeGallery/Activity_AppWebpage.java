@@ -144,6 +144,13 @@ public class Activity_AppWebpage extends Activity {
 			e.printStackTrace();
 		}
 		Bitmap bm = BitmapFactory.decodeStream(is);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		rv.setImageViewBitmap(R.id.image, bm);
 		rv.setTextViewText(R.id.title, appName);		
 		rv.setProgressBar(R.id.progress,100,0,false);
@@ -201,7 +208,7 @@ public class Activity_AppWebpage extends Activity {
     		      URL url = new URL(apkurl);
     		      HttpURLConnection c = (HttpURLConnection) url.openConnection();
     		      c.setRequestMethod("GET");
-    		      c.setDoOutput(true);
+    		      c.setDoOutput(false);	// With output Android sends the GET as a POST
     		      c.connect();
 
     		      int lengthOfFile = c.getContentLength();	// 总文件大小
@@ -228,9 +235,9 @@ public class Activity_AppWebpage extends Activity {
     		    	total += len1;
      		        fos.write(buffer, 0, len1);
      		        
-     		        curProgress = (int) (((total * 100) / lengthOfFile));
+     		        curProgress = lengthOfFile > 0 ? (int) (((total * 100) / lengthOfFile)) : 0;
      		        if (curProgress == nextProgress){
-     		        	notification.contentView.setProgressBar(R.id.progress,100,(int) (((total * 100) / lengthOfFile)),false);
+     		        	notification.contentView.setProgressBar(R.id.progress,100,curProgress,false);
      		        	notification.contentView.setTextViewText(R.id.tv_progress,curProgress + "%");
      		        	notificationManager.notify(notificationId, notification); 
      		        	nextProgress += 2;
@@ -244,6 +251,7 @@ public class Activity_AppWebpage extends Activity {
     		     intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/download/" + filename + ".apk")), "application/vnd.android.package-archive");
     		     startActivity(intent);
     		} catch (IOException e) {
+    			cancel(false);		// A failed download gets no download-finished notification
     			// Toast 只能在UI线程中显示
     			runOnUiThread(new Runnable() {
     				@Override
@@ -283,6 +291,13 @@ public class Activity_AppWebpage extends Activity {
 				e.printStackTrace();
 			}
 			Bitmap bm = BitmapFactory.decodeStream(is);
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			rv.setImageViewBitmap(R.id.image, bm);
 			rv.setTextViewText(R.id.title, appName);		
 			rv.setProgressBar(R.id.progress,100,100,false);

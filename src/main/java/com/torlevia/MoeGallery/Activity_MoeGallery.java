@@ -19,6 +19,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -109,8 +110,8 @@ public class Activity_MoeGallery extends Activity {
 		// requestWindowFeature has to come before setContentView, which only happens later inside
 		// updateLayout.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// With IS_AUTO_ROTATE the screen stays in portrait, and setNextView rotates wide pictures
-		// to match.
+		// With IS_AUTO_ROTATE the screen stays in portrait, and updateLayout and setNextView rotate
+		// wide pictures to match.
 		if (MoeGallery.IS_AUTO_ROTATE) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
@@ -195,8 +196,13 @@ public class Activity_MoeGallery extends Activity {
 		imgView1 = (TouchImageView) findViewById(R.id.imgViewFlipB);
 		imgView0.setMaxZoom(4f);
 		imgView1.setMaxZoom(4f);
+		curPage = 0;
+		visibleImgView = VIEW0;
 		Bitmap bm0 = GeneralUtil.getBitmap(this, picResId[0]);
 		Bitmap bm1 = GeneralUtil.getBitmap(this, picResId[1]);
+		if (MoeGallery.IS_AUTO_ROTATE) {
+			bm0 = adjustRotation(bm0);
+		}
 		imgView0.setImageBitmap(bm0);
 		imgView1.setImageBitmap(bm1);
 		imgView0.setOnClickListener(new PageNaviListener());
@@ -677,7 +683,10 @@ public class Activity_MoeGallery extends Activity {
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		// From Android 4.0 the type of an added window can't be changed
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+		}
 	}
 	
 	@Override

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.fendavel.animeart056.R;
@@ -36,6 +37,7 @@ public class GalleryTest extends JobTest {
 		Locale.setDefault(Locale.FRANCE);
 		Activity_MoeGallery activity = Robolectric.buildActivity(Activity_MoeGallery.class).setup().get();
 		assertNull(activity.findViewById(R.id.flipper));
+		assertEquals(WindowManager.LayoutParams.TYPE_BASE_APPLICATION, activity.getWindow().getAttributes().type);
 		Intent helpIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
 		Activity_Help help = Robolectric.buildActivity(Activity_Help.class, helpIntent).setup().get();
 		assertEquals(help.getString(R.string.toastSkipHelp), ShadowToast.getTextOfLatestToast());
@@ -142,6 +144,8 @@ public class GalleryTest extends JobTest {
 		idle();
 		assertNotSame(oldMenu, activity.findViewById(R.id.menu));
 		assertTrue(shownPicture(activity).sameAs(picture(R.drawable.pic_001)));
+		tap(activity, 0.1f);
+		assertTrue(shownPicture(activity).sameAs(picture(R.drawable.pic_041)));
 	}
 
 	@Test

@@ -94,7 +94,10 @@ public class NetworkTest extends JobTest {
 	}
 
 	@Test
-	public void adInfoShowsTheBannersAndATouchOnTheAdHidesItOnResume() {
+	public void adInfoShowsTheBannersAndATouchOnTheAdHidesItOnResume() throws Exception {
+		ReplacementServer.stop();
+		assertEquals(View.GONE, launchGallery().findViewById(R.id.adViewWrapperAdMob).getVisibility());
+		ReplacementServer.start();
 		Activity_MoeGallery activity = launchGallery();
 		assertEquals(APK_URL, MoeGallery.APP_URL);
 		View wrapper = activity.findViewById(R.id.adViewWrapperAdMob);
@@ -150,6 +153,10 @@ public class NetworkTest extends JobTest {
 		shadowOf(wv).getWebChromeClient().onProgressChanged(wv, 60);
 		assertEquals(View.GONE, activity.findViewById(R.id.loadingWrapper).getVisibility());
 
+		shadowOf(wv).getDownloadListener().onDownloadStart("http://www.app-server.example/apk/Missing.apk", "", "", "", 0);
+		idle();
+		assertEquals("App Install error!", ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 		shadowOf(wv).getDownloadListener().onDownloadStart("http://www.app-server.example/apk/WallClock.apk", "", "", "", 0);
 		idle();
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/apk/WallClock.apk")), Files.readAllBytes(download("WallClock.apk").toPath()));
@@ -190,6 +197,8 @@ public class NetworkTest extends JobTest {
 		Intent tap = shadowOf(receive(push("com.torlevia.WallClock", PAGE)).contentIntent).getSavedIntent();
 		assertEquals(Activity_AppWebpage.class.getName(), tap.getComponent().getClassName());
 		assertEquals(PAGE, tap.getStringExtra("url"));
+		notifications().cancelAll();
+		assertNotNull(receive(push("com.torlevia.PicturePuzzle", null)));
 		// Once notified, a package stays quiet until NotifiedApp.txt is 60 days old
 		notifications().cancelAll();
 		assertNull(receive(push("com.torlevia.WallClock", PAGE)));
