@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import com.torlevia.MoeGallery.MoeGallery;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -31,6 +32,18 @@ public class FileUtil {
 		}
 		is.close();
 		os.close();
+	}
+
+	// Closes the stream, if there is one
+	public static void close(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			}
+			catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	// Deletes the file once it was last written more than days ago

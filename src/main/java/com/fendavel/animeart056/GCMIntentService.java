@@ -162,13 +162,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					e.printStackTrace();
 				}
 				Bitmap bm = BitmapFactory.decodeStream(is);
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtil.close(is);
 
 				// Extract Notification Message
 				notifyTitle = intent.getStringExtra("notifyTitle");

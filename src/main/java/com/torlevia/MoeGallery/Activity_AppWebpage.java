@@ -1,5 +1,6 @@
 package com.torlevia.MoeGallery;
 
+import Utils.FileUtil;
 import Utils.GeneralUtil;
 
 import android.app.Activity;
@@ -144,13 +145,7 @@ public class Activity_AppWebpage extends Activity {
 			e.printStackTrace();
 		}
 		Bitmap bm = BitmapFactory.decodeStream(is);
-		if (is != null) {
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
+		FileUtil.close(is);
 		rv.setImageViewBitmap(R.id.image, bm);
 		rv.setTextViewText(R.id.title, appName);		
 		rv.setProgressBar(R.id.progress,100,0,false);
@@ -291,13 +286,7 @@ public class Activity_AppWebpage extends Activity {
 				e.printStackTrace();
 			}
 			Bitmap bm = BitmapFactory.decodeStream(is);
-			if (is != null) {
-				try {
-					is.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.close(is);
 			rv.setImageViewBitmap(R.id.image, bm);
 			rv.setTextViewText(R.id.title, appName);		
 			rv.setProgressBar(R.id.progress,100,100,false);
