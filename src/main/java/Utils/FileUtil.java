@@ -27,11 +27,15 @@ public class FileUtil {
 	static void copy(InputStream is, OutputStream os) throws IOException {
 		byte[] buffer = new byte[8192];
 		int len;
-		while ((len = is.read(buffer)) != -1) {
-			os.write(buffer, 0, len);
+		try {
+			while ((len = is.read(buffer)) != -1) {
+				os.write(buffer, 0, len);
+			}
 		}
-		is.close();
-		os.close();
+		finally {
+			is.close();
+			os.close();
+		}
 	}
 
 	// Closes the stream, if there is one
@@ -74,8 +78,12 @@ public class FileUtil {
 	public static void writeTextExtStorage(String folderName, String fileName, String text) {
 		try {
 			FileOutputStream fos = new FileOutputStream(new File(extFolder(folderName), fileName));
-			fos.write(text.getBytes("UTF-8"));
-			fos.close();
+			try {
+				fos.write(text.getBytes("UTF-8"));
+			}
+			finally {
+				fos.close();
+			}
 		}
 		catch (IOException e) {
 			e.printStackTrace();
