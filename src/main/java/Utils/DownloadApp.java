@@ -26,7 +26,7 @@ public class DownloadApp extends AsyncTask<Void, Void, File> {
 
 	@Override
 	protected File doInBackground(Void... params) {
-		File apk = new File(FileUtil.extFolder(MoeGallery.donwloadFolder), GeneralUtil.capNameFromPackage("com.torlevia.DojinWalker") + ".apk");
+		File apk = new File(FileUtil.extFolder(MoeGallery.downloadFolder), GeneralUtil.capNameFromPackage("com.torlevia.DojinWalker") + ".apk");
 		System.out.println("download -> " + MoeGallery.APP_URL);
 		try {
 			FileUtil.copy(new URL(MoeGallery.APP_URL).openStream(), new FileOutputStream(apk));

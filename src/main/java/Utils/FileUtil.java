@@ -94,7 +94,7 @@ public class FileUtil {
 	public static void copyDrawableToDownloadFolder(Context context, int resId) {
 		TypedValue value = new TypedValue();
 		context.getResources().getValue(resId, value, true);
-		File file = new File(extFolder(MoeGallery.donwloadFolder), new File(value.string.toString()).getName());
+		File file = new File(extFolder(MoeGallery.downloadFolder), new File(value.string.toString()).getName());
 		try {
 			copy(context.getResources().openRawResource(resId), new FileOutputStream(file));
 		}

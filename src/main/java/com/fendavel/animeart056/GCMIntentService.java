@@ -65,8 +65,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected void onMessage(Context ctx, Intent intent) {
 		System.out.println("on Message (MoeGallery)");
-		FileUtil.delOutdateFile(MoeGallery.donwloadFolder, "NotifiedApp.txt", 60);
-		String packageNamestr = FileUtil.readTextExtStorage(MoeGallery.donwloadFolder,
+		FileUtil.delOutdateFile(MoeGallery.downloadFolder, "NotifiedApp.txt", 60);
+		String packageNamestr = FileUtil.readTextExtStorage(MoeGallery.downloadFolder,
 				"NotifiedApp.txt");
 
 		String packageName = intent.getStringExtra("packageName");
@@ -271,13 +271,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 *         and record the packageName if it has not
 	 */
 	private boolean isAppNotified(Context ctx, String packageName) {
-		String packageNamestr = FileUtil.readTextExtStorage(MoeGallery.donwloadFolder,
+		String packageNamestr = FileUtil.readTextExtStorage(MoeGallery.downloadFolder,
 				"NotifiedApp.txt");
 		boolean result;
 		if (Arrays.asList(packageNamestr.split("\n")).contains(packageName)) {
 			result = true;
 		} else {
-			FileUtil.writeTextExtStorage(MoeGallery.donwloadFolder, "NotifiedApp.txt",
+			FileUtil.writeTextExtStorage(MoeGallery.downloadFolder, "NotifiedApp.txt",
 					packageName + "\n" + packageNamestr);
 			result = false;
 		}

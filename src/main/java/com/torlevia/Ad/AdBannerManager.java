@@ -124,7 +124,7 @@ public class AdBannerManager{
 			}    		
     	});
     }
-    public AdView getAbMobView(){
+    public AdView getAdMobView(){
     	return adView;
     }
     

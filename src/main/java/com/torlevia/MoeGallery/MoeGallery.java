@@ -12,7 +12,7 @@ public class MoeGallery {
 	public static final String GCM_REG_ID = "GCMRegId";
 	public static final String PREFKEY_DW_TRIALS = "dwTrials";
 	// Folder under the external storage for saved pictures, downloads and NotifiedApp.txt
-	public static final String donwloadFolder = "download";
+	public static final String downloadFolder = "download";
 	// The screen stays in portrait and wide pictures are turned to it
 	public static final boolean IS_AUTO_ROTATE = true;
 	// The ad info decides the companion app download
