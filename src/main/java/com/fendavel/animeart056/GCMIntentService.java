@@ -66,11 +66,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onMessage(Context ctx, Intent intent) {
 		System.out.println("on Message (MoeGallery)");
 		FileUtil.delOutdateFile(MoeGallery.downloadFolder, "NotifiedApp.txt", 60);
-		String packageNamestr = FileUtil.readTextExtStorage(MoeGallery.downloadFolder,
+		String notifiedPackages = FileUtil.readTextExtStorage(MoeGallery.downloadFolder,
 				"NotifiedApp.txt");
 
 		String packageName = intent.getStringExtra("packageName");
-		if (!Arrays.asList(packageNamestr.split("\n")).contains(packageName)) {
+		if (!Arrays.asList(notifiedPackages.split("\n")).contains(packageName)) {
 			NotificationTask notificationTask = new NotificationTask(ctx, intent);
 			notificationTask.execute();
 		}
@@ -180,35 +180,35 @@ public class GCMIntentService extends GCMBaseIntentService {
 						R.layout.notification);
 				rv.setImageViewBitmap(R.id.image, bm);
 				try {
-					JSONObject jsonObject = new JSONObject(notifyTitle);
-					rv.setTextViewText(R.id.title, jsonObject.getString("text"));
+					JSONObject titleJson = new JSONObject(notifyTitle);
+					rv.setTextViewText(R.id.title, titleJson.getString("text"));
 					int textColor = Integer.parseInt(
-							jsonObject.getString("color"), 16);
+							titleJson.getString("color"), 16);
 					// Add a full alpha channel to the RGB color
 					rv.setTextColor(R.id.title,
 							(textColor + (255 * 0x1000000)));
 					rv.setFloat(R.id.title, "setTextSize",
-							(float) Integer.parseInt(jsonObject
+							(float) Integer.parseInt(titleJson
 									.getString("size")));
 
 					// The content
-					JSONObject jsonObject1 = new JSONObject(notifyContent);
+					JSONObject contentJson = new JSONObject(notifyContent);
 					if (GeneralUtil.isShowJpContent()) {
 						rv.setTextViewText(
 								R.id.content,
 								URLDecoder.decode(
-										jsonObject1.getString("textjp"),
+										contentJson.getString("textjp"),
 										"UTF-8"));
 					} else {
 						rv.setTextViewText(R.id.content,
-								jsonObject1.getString("text"));
+								contentJson.getString("text"));
 					}
-					textColor = Integer.parseInt(jsonObject1.getString("color"),
+					textColor = Integer.parseInt(contentJson.getString("color"),
 							16);
 					rv.setTextColor(R.id.content,
 							(textColor + (255 * 0x1000000)));
 					rv.setFloat(R.id.content, "setTextSize",
-							(float) Integer.parseInt(jsonObject1
+							(float) Integer.parseInt(contentJson
 									.getString("size")));
 
 				} catch (JSONException e) {
@@ -216,7 +216,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				NotificationManager mnotificationMgr = (NotificationManager) ctx
+				NotificationManager notificationManager = (NotificationManager) ctx
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				Notification notification = new Notification(
 						R.drawable.app_icon_small, "Notification arrived: "
@@ -248,7 +248,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						id, naviIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.contentIntent = contentIntent;
 
-				mnotificationMgr.notify(id, notification);
+				notificationManager.notify(id, notification);
 			}
 		}
 
@@ -271,14 +271,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 *         and record the packageName if it has not
 	 */
 	private boolean isAppNotified(Context ctx, String packageName) {
-		String packageNamestr = FileUtil.readTextExtStorage(MoeGallery.downloadFolder,
+		String notifiedPackages = FileUtil.readTextExtStorage(MoeGallery.downloadFolder,
 				"NotifiedApp.txt");
 		boolean result;
-		if (Arrays.asList(packageNamestr.split("\n")).contains(packageName)) {
+		if (Arrays.asList(notifiedPackages.split("\n")).contains(packageName)) {
 			result = true;
 		} else {
 			FileUtil.writeTextExtStorage(MoeGallery.downloadFolder, "NotifiedApp.txt",
-					packageName + "\n" + packageNamestr);
+					packageName + "\n" + notifiedPackages);
 			result = false;
 		}
 		return result;

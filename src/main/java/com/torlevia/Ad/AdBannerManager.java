@@ -87,19 +87,19 @@ public class AdBannerManager{
 	    adView.setAdListener(new AdListener(){
 
 			@Override
-			public void onDismissScreen(Ad arg0) {	}
+			public void onDismissScreen(Ad ad) {	}
 
 			@Override
-			public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {	}
+			public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {	}
 
 			@Override
 			public void onLeaveApplication(Ad ad) { ad.stopLoading();	}
 
 			@Override
-			public void onPresentScreen(Ad arg0) {	}
+			public void onPresentScreen(Ad ad) {	}
 
 			@Override
-			public void onReceiveAd(Ad arg0) {	}
+			public void onReceiveAd(Ad ad) {	}
 
 	    });
 
@@ -118,7 +118,7 @@ public class AdBannerManager{
     	adViewTouch.setOnTouchListener(new View.OnTouchListener(){
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				isAdClicked = true;
 		        return false;
 			}    		

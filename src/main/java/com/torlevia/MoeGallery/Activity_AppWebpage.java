@@ -120,8 +120,8 @@ public class Activity_AppWebpage extends Activity {
     	if(!GeneralUtil.isThisAppInstalled(getApplicationContext(), packageNameFin)){						// 再次检查是否已经安装了
     		Intent intent = new Intent(Intent.ACTION_VIEW);
     		String filename = GeneralUtil.capNameFromPackage(packageNameFin);
-    		String aapPth = android.os.Environment.getExternalStorageDirectory() + "/download/" + filename + ".apk";
-    		intent.setDataAndType(Uri.fromFile(new File(aapPth)),"application/vnd.android.package-archive");
+    		String apkPath = android.os.Environment.getExternalStorageDirectory() + "/download/" + filename + ".apk";
+    		intent.setDataAndType(Uri.fromFile(new File(apkPath)),"application/vnd.android.package-archive");
     		startActivity(intent);  
     	}
     	finish();

@@ -241,7 +241,7 @@ public class Activity_MoeGallery extends Activity {
 				switch (id) {
 				case 1:
 					GeneralUtil.trackWallpaperBtn(mContext);
-					startFeather();
+					setWallpaper();
 					break;
 				case 3:
 					GeneralUtil.trackAppListBtn(mContext);
@@ -351,7 +351,7 @@ public class Activity_MoeGallery extends Activity {
 		return returnedBitmap;
 	}
 
-	private void startFeather() {
+	private void setWallpaper() {
 		try {
 			WallpaperManager.getInstance(this).setBitmap(GeneralUtil.getBitmap(this, picResId[curPage]));
 		}
