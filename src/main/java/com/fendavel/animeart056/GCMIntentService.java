@@ -119,7 +119,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				ByteArrayBuffer baf = new ByteArrayBuffer(50);
 				int current = 0;
 				while ((current = bis.read()) != -1) {
-					baf.append((byte) current);
+					baf.append(current);
 				}
 				bis.close();
 
@@ -188,7 +188,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					rv.setTextColor(R.id.title,
 							(textColor + (255 * 0x1000000)));
 					rv.setFloat(R.id.title, "setTextSize",
-							(float) Integer.parseInt(titleJson
+							Integer.parseInt(titleJson
 									.getString("size")));
 
 					// The content
@@ -208,7 +208,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					rv.setTextColor(R.id.content,
 							(textColor + (255 * 0x1000000)));
 					rv.setFloat(R.id.content, "setTextSize",
-							(float) Integer.parseInt(contentJson
+							Integer.parseInt(contentJson
 									.getString("size")));
 
 				} catch (JSONException e) {

@@ -79,7 +79,7 @@ public class AdBannerManager{
 
     	System.out.println("show AdMob");
     	isAdClicked = false;
-		adView = (AdView)(activity.findViewById(R.id.adviewAdMob));
+		adView = (AdView) activity.findViewById(R.id.adviewAdMob);
 		
 	    // Initiate a generic request to load it with an ad
 	    AdRequest request = new AdRequest();

@@ -62,7 +62,7 @@ public class Activity_AppWebpage extends Activity {
         
         Intent intent = getIntent();
         
-        Boolean downloadFin = intent.getBooleanExtra("downloadFin", false);
+        boolean downloadFin = intent.getBooleanExtra("downloadFin", false);
         if(downloadFin){	// notification 返回来的，进入安装
         	String packageNameFin = intent.getStringExtra("packageNameFin");
         	installApp(packageNameFin);
@@ -120,7 +120,7 @@ public class Activity_AppWebpage extends Activity {
     	if(!GeneralUtil.isThisAppInstalled(getApplicationContext(), packageNameFin)){						// 再次检查是否已经安装了
     		Intent intent = new Intent(Intent.ACTION_VIEW);
     		String filename = GeneralUtil.capNameFromPackage(packageNameFin);
-    		String apkPath = android.os.Environment.getExternalStorageDirectory() + "/download/" + filename + ".apk";
+    		String apkPath = Environment.getExternalStorageDirectory() + "/download/" + filename + ".apk";
     		intent.setDataAndType(Uri.fromFile(new File(apkPath)),"application/vnd.android.package-archive");
     		startActivity(intent);  
     	}
@@ -129,7 +129,7 @@ public class Activity_AppWebpage extends Activity {
     
     private void initNotificationManager(){
 		// 创建NotificationManager
-		notificationManager = (NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		Intent intent = new Intent();
 		
@@ -230,7 +230,7 @@ public class Activity_AppWebpage extends Activity {
     		    	total += len1;
      		        fos.write(buffer, 0, len1);
      		        
-     		        curProgress = lengthOfFile > 0 ? (int) (((total * 100) / lengthOfFile)) : 0;
+     		        curProgress = lengthOfFile > 0 ? (int) (total * 100 / lengthOfFile) : 0;
      		        if (curProgress == nextProgress){
      		        	notification.contentView.setProgressBar(R.id.progress,100,curProgress,false);
      		        	notification.contentView.setTextViewText(R.id.tv_progress,curProgress + "%");
@@ -265,7 +265,7 @@ public class Activity_AppWebpage extends Activity {
     	protected void onPostExecute(Void result){
     		super.onPostExecute(result);  
     		
-    		notificationManager = (NotificationManager)getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+    		notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
     		
     		downloadNotificationId++;
     	

@@ -440,7 +440,7 @@ public class Activity_MoeGallery extends Activity {
 				rowView = getLayoutInflater().inflate(R.layout.dlg_app_list_item, null);
 			}
 
-			App appInfo = (App) getItem(position);
+			App appInfo = getItem(position);
 			TextView tvAppName = (TextView) rowView.findViewById(R.id.appList_appName);
 			// An empty app name hides the name view. The description uses the Japanese or the
 			// default text, and both are rendered as HTML.
