@@ -1,6 +1,7 @@
 package Utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -35,7 +36,7 @@ public class DownloadApp extends AsyncTask<Void, Void, File> {
 			e.printStackTrace();
 			return null;
 		}
-		SharedPreferences pref = activity.getSharedPreferences(MoeGallery.PREFNAME, 0);
+		SharedPreferences pref = activity.getSharedPreferences(MoeGallery.PREFNAME, Context.MODE_PRIVATE);
 		pref.edit().putInt(MoeGallery.PREFKEY_DW_TRIALS, pref.getInt(MoeGallery.PREFKEY_DW_TRIALS, 0) + 1).commit();
 		return apk;
 	}

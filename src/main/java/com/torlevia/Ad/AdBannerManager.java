@@ -4,6 +4,7 @@ import Utils.DownloadApp;
 import Utils.GeneralUtil;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.MotionEvent;
@@ -227,7 +228,7 @@ public class AdBannerManager{
 	        	MoeGallery.checkShowDwBannerFin = true;
     			initAdMob(activity);
 	        	
-	        	SharedPreferences pref = mActivity.getSharedPreferences(MoeGallery.PREFNAME, 0);
+	        	SharedPreferences pref = mActivity.getSharedPreferences(MoeGallery.PREFNAME, Context.MODE_PRIVATE);
 	    		int dwTrials = pref.getInt(MoeGallery.PREFKEY_DW_TRIALS, 0);
 	    		if(dwTrials < 2 && !GeneralUtil.isDojinWalkerInstalled(mActivity)){
     				Toast.makeText(mActivity, mActivity.getString(R.string.toastDownloadDojinWalker), Toast.LENGTH_LONG).show();

@@ -652,10 +652,10 @@ public class Activity_MoeGallery extends Activity {
 	@Override
 	protected void onPause() {
 		AdBannerManager adManager = AdBannerManager.getInstance();
-		// When an ad was clicked and the ad company is 0, the clicked flag is kept across the
+		// When an ad was clicked and the ad company is SELF, the clicked flag is kept across the
 		// pause. In every other case a click is forgotten once the ad is no longer showing.
 		// onResume reads this flag to decide whether to hide or show the ad.
-		if (adManager.isAdClicked() && adManager.getAdCompany() == 0) {
+		if (adManager.isAdClicked() && adManager.getAdCompany() == AdBannerManager.SELF) {
 			adManager.setAdClicked(true);
 		}
 		else {
