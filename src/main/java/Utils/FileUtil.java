@@ -24,7 +24,8 @@ public class FileUtil {
 		return folder;
 	}
 
-	static void copy(InputStream is, OutputStream os) throws IOException {
+	// Copies the whole stream, and closes both streams also when reading or writing fails
+	public static void copy(InputStream is, OutputStream os) throws IOException {
 		byte[] buffer = new byte[8192];
 		int len;
 		try {

@@ -22,7 +22,7 @@ import com.torlevia.MoeGallery.Activity_DownloadApp;
 import com.torlevia.MoeGallery.MoeGallery;
 import com.google.android.gcm.GCMBaseIntentService;
 
-import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -44,7 +44,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpParams;
-import org.apache.http.util.ByteArrayBuffer;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -114,14 +113,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				URL url = new URL(urlStr);
 				URLConnection ucon = url.openConnection();
 				InputStream is = ucon.getInputStream();
-				BufferedInputStream bis = new BufferedInputStream(is);
 
-				ByteArrayBuffer baf = new ByteArrayBuffer(50);
-				int current = 0;
-				while ((current = bis.read()) != -1) {
-					baf.append(current);
-				}
-				bis.close();
+				ByteArrayOutputStream baf = new ByteArrayOutputStream();
+				FileUtil.copy(is, baf);
 
 				// Save Image to internal
 				File internalFile = imageFile(ctx, imgName);
